@@ -1,0 +1,11 @@
+/*
+ * Provides the Random returned by the RandomHolder created with each instance.
+ */
+package random.cache
+
+import java.util.Random
+
+class CachedRandom : RandomProvider() {
+    private val holder = RandomHolder()
+    override fun current(): Random = holder.get()
+}
