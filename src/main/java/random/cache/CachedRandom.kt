@@ -3,6 +3,7 @@
  */
 package random.cache
 
+import random.RandomProvider
 import java.util.Random
 
 class CachedRandom : RandomProvider() {

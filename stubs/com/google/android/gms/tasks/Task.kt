@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play services' Task (not served here): an already finished task, successful when it
+ * has a result; listeners run at once.
+ */
+package com.google.android.gms.tasks
+
+class Task<T>(val result: T?) {
+    val isSuccessful get() = result != null
+
+    fun addOnCompleteListener(listener: (Task<T>) -> Unit): Task<T> = apply { listener(this) }
+}
