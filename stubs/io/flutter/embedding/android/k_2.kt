@@ -1,6 +1,6 @@
 /*
- * Stand-in for Flutter's host activity: once onCreate has run, it creates the engine and hands it
- * to j, where subclasses register their channels.
+ * Stand-in for Flutter's host activity: like Flutter's, its onCreate creates the engine and hands
+ * it to j, where subclasses register their channels.
  */
 package io.flutter.embedding.android
 
@@ -12,8 +12,8 @@ open class k_2 : Activity() {
     var engine: FlutterEngine? = null
         private set
 
-    override fun onPostCreate(savedInstanceState: Bundle?) {
-        super.onPostCreate(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (engine == null) engine = FlutterEngine().also(::j)
     }
 

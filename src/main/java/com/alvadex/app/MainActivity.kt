@@ -3,9 +3,9 @@
  * sharing local files and URLs, and answering push registration after Firebase setup and, where
  * needed, the notification permission. Each channel's calls go through a companion handler that
  * takes the activity as host and answers each call once, with success or notImplemented. A
- * notification tap can arrive before the channels exist, so onCreate stores its payload in
- * pendingTap and the j override sends it once pushChannel is set; later taps go through
- * onNewIntent. A registration waiting on the permission dialog is parked in
+ * notification tap can arrive before the channels exist, so onCreate hands its payload to
+ * dispatchTap, which holds it in pendingTap until the j override sets pushChannel and sends it;
+ * later taps go through onNewIntent. A registration waiting on the permission dialog is parked in
  * pendingPermissionResult until onRequestPermissionsResult answers it.
  */
 package com.alvadex.app
@@ -200,8 +200,8 @@ class MainActivity : k_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         updateScreenSecurity()
-        // Only stored here, because the channels are not yet registered when onCreate runs.
-        extractPayload(intent)?.let { pendingTap = it }
+        // The host may have run j already, inside super.onCreate; dispatchTap holds the tap if not.
+        extractPayload(intent)?.let(::dispatchTap)
     }
 
     override fun onNewIntent(intent: Intent) {
