@@ -14,7 +14,7 @@ open class k_2 : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (engine == null) engine = FlutterEngine().also(::j)
+        engine = FlutterEngine().also(::j)
     }
 
     open fun j(flutterEngine: FlutterEngine) {}
