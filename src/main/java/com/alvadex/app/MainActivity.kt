@@ -4,9 +4,10 @@
  * needed, the notification permission. Each channel's calls go through a companion handler that
  * takes the activity as host and answers each call once, with success or notImplemented. A
  * notification tap can arrive before the channels exist, so onCreate hands its payload to
- * dispatchTap, which holds it in pendingTap until the j override sets pushChannel and sends it;
- * later taps go through onNewIntent. A registration waiting on the permission dialog is parked in
- * pendingPermissionResult until onRequestPermissionsResult answers it.
+ * dispatchTap, which holds it in pendingTap until the configureFlutterEngine override sets
+ * pushChannel and sends it; later taps go through onNewIntent. A registration waiting on the
+ * permission dialog is parked in pendingPermissionResult until onRequestPermissionsResult answers
+ * it.
  */
 package com.alvadex.app
 
@@ -28,7 +29,7 @@ import appsetup.FirebaseOptionsHolder
 import bridge.BridgeCall
 import bridge.BridgeChannel
 import com.google.firebase.messaging.FirebaseMessaging
-import io.flutter.embedding.android.k_2
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 
@@ -36,7 +37,7 @@ import java.io.File
  * Host activity wiring the cross-platform message channels to native
  * facilities: screen privacy, file handoff and Firebase messaging.
  */
-class MainActivity : k_2() {
+class MainActivity : FlutterActivity() {
 
     /**
      * Sets up Firebase from string resources when no app is registered yet,
@@ -167,7 +168,8 @@ class MainActivity : k_2() {
      */
     private var privacyEnabled = true
     /**
-     * Stays null until j runs; dispatchTap treats null as the signal to hold a tap.
+     * Stays null until configureFlutterEngine runs; dispatchTap treats null as the signal to hold a
+     * tap.
      */
     private var pushChannel: BridgeChannel? = null
     private var pendingTap: Map<String, String>? = null
@@ -177,17 +179,17 @@ class MainActivity : k_2() {
      * pushChannel must be assigned before the pending tap is flushed, otherwise dispatchTap would
      * only store the payload again.
      */
-    override fun j(flutterEngine: FlutterEngine) {
-        super.j(flutterEngine)
-        val executor = flutterEngine.j().k()
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
 
-        BridgeChannel(executor, "alvadex/privacy")
+        BridgeChannel(messenger, "alvadex/privacy")
             .setHandler { call, result -> handlePrivacyCall(this, call, result) }
 
-        BridgeChannel(executor, "alvadex/files")
+        BridgeChannel(messenger, "alvadex/files")
             .setHandler { call, result -> handleFilesCall(this, call, result) }
 
-        pushChannel = BridgeChannel(executor, "alvadex/push").also {
+        pushChannel = BridgeChannel(messenger, "alvadex/push").also {
             it.setHandler { call, result -> handlePushCall(this, call, result) }
         }
 
@@ -200,7 +202,8 @@ class MainActivity : k_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         updateScreenSecurity()
-        // The host may have run j already, inside super.onCreate; dispatchTap holds the tap if not.
+        // The host may have run configureFlutterEngine already, inside super.onCreate; dispatchTap
+        // holds the tap if not.
         extractPayload(intent)?.let(::dispatchTap)
     }
 
@@ -352,8 +355,8 @@ class MainActivity : k_2() {
     }
 
     /**
-     * Before j has created pushChannel, the payload replaces any earlier pending one, so only the
-     * latest early tap is delivered.
+     * Before configureFlutterEngine has created pushChannel, the payload replaces any earlier pending
+     * one, so only the latest early tap is delivered.
      */
     private fun dispatchTap(payload: Map<String, String>) {
         val channel = pushChannel

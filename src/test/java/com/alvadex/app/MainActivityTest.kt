@@ -30,7 +30,7 @@ private const val PUSH = "alvadex/push"
 /** Plays the Dart side: the replies to one call, ok(value) for success(value), [null] for notImplemented. */
 fun MainActivity.call(channel: String, method: String, arguments: Any? = null) =
     mutableListOf<Any?>().also { replies ->
-        engine!!.j().k().deliver(channel, BridgeCall(method, arguments)) { replies += it }
+        engine!!.dartExecutor.binaryMessenger.deliver(channel, BridgeCall(method, arguments)) { replies += it }
     }
 
 fun ok(value: Any?) = listOf(listOf(value))
@@ -186,7 +186,7 @@ class MainActivityTest {
     fun tapsReachDartSideOnceChannelsExist() {
         val launchIntent = Intent().putExtra("type", "chat").putExtra("id", "7").putExtra("count", 3)
         val controller = launch(launchIntent)
-        val sent = controller.get().engine!!.j().k().sent
+        val sent = controller.get().engine!!.dartExecutor.binaryMessenger.sent
         assertEquals(listOf(PUSH to BridgeCall("tap", mapOf("type" to "chat", "id" to "7"))), sent)
         controller.newIntent(Intent().putExtra("id", "8"))
         assertEquals(1, sent.size)

@@ -33,7 +33,7 @@ class NovaMessagingServiceTest {
         val reopen = shadowOf(shown.contentIntent).savedIntent
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller.newIntent(reopen)
-        assertEquals(listOf("alvadex/push" to BridgeCall("tap", data)), controller.get().engine!!.j().k().sent)
+        assertEquals(listOf("alvadex/push" to BridgeCall("tap", data)), controller.get().engine!!.dartExecutor.binaryMessenger.sent)
     }
 
     @Test

@@ -28,7 +28,7 @@ class StartApp {
         println("files open ${report.name} -> " + activity.call("alvadex/files", "open", mapOf("path" to report.path)))
         println("  started: " + shadowOf(activity).nextStartedActivity)
         println("push register -> " + activity.call("alvadex/push", "register"))
-        println("sent to Dart: " + activity.engine!!.j().k().sent)
+        println("sent to Dart: " + activity.engine!!.dartExecutor.binaryMessenger.sent)
 
         val service = Robolectric.buildService(NovaMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Hello", "body" to "A new message", "type" to "chat")))
