@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's messaging service (not served here): the host hands messages and new
- * tokens to these callbacks.
+ * Stand-in for Firebase's messaging service, beside the FirebaseMessaging stand-in: the host hands
+ * messages and new tokens to these callbacks.
  */
 package com.google.firebase.messaging
 

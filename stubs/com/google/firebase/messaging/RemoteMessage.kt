@@ -1,12 +1,9 @@
 /*
- * Stand-in for Firebase's push message (not served here): its data and an optional notification
- * part, whose c() is the title and a() the body.
+ * Stand-in for Firebase's push message: its data and an optional notification part with its title
+ * and body.
  */
 package com.google.firebase.messaging
 
 class RemoteMessage(val data: Map<String, String>, val notification: Notification? = null) {
-    class Notification(private val title: String?, private val body: String?) {
-        fun c() = title
-        fun a() = body
-    }
+    class Notification(val title: String?, val body: String?)
 }

@@ -328,7 +328,7 @@ class MainActivity : FlutterActivity() {
      */
     private fun fetchPushToken(reply: BridgeChannel.Reply) {
         try {
-            FirebaseMessaging.l().o().addOnCompleteListener { task ->
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 reply.success(if (task.isSuccessful) task.result else null)
             }
         } catch (_: Exception) {

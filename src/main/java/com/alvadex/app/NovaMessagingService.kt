@@ -24,8 +24,8 @@ class NovaMessagingService : FirebaseMessagingService() {
         val embedded = message.notification
         // Without a title from the notification part or the data, the message is dropped and
         // nothing is shown.
-        val title = embedded?.c() ?: message.data["title"] ?: return
-        val body = embedded?.a() ?: message.data["body"] ?: ""
+        val title = embedded?.title ?: message.data["title"] ?: return
+        val body = embedded?.body ?: message.data["body"] ?: ""
 
         MainActivity.Bootstrap.createMessagesChannel(this)
 
