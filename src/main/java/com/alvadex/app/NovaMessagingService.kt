@@ -45,13 +45,13 @@ class NovaMessagingService : FirebaseMessagingService() {
         )
 
         val notification = NotificationCompat.Builder(this, "alvadex_messages")
-            .u(R.drawable.ic_stat_alvadex)
-            .k(title)
-            .j(body)
-            .setStyle(NotificationCompat.c_2().h(body))
-            .f(true)
-            .s(1)
-            .i(contentIntent)
+            .setSmallIcon(R.drawable.ic_stat_alvadex)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(body))
+            .setAutoCancel(true)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setContentIntent(contentIntent)
             .build()
 
         try {

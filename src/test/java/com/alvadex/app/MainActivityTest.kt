@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.view.WindowManager.LayoutParams.FLAG_SECURE
+import androidx.core.content.FileProvider
 import appsetup.AppRegistry
 import bridge.BridgeCall
 import org.junit.Assert.*
@@ -56,6 +57,11 @@ class MainActivityTest {
 
     @Before
     fun forgetPushSetup() = AppRegistry.apps.clear()
+
+    /** FileProvider caches each authority's folders, and every test gets new ones. */
+    @Before
+    fun forgetSharedFolders() = FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
 
     @Test
     fun launchProtectsScreenAndRegistersChannels() {
