@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' Task (not served here): an already finished task, successful when it
- * has a result; listeners run at once.
+ * Stand-in for Play services' Task, beside the FirebaseMessaging stand-in: an already finished task,
+ * successful when it has a result; listeners run at once.
  */
 package com.google.android.gms.tasks
 
